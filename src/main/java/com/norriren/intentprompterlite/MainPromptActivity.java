@@ -71,7 +71,7 @@ public class MainPromptActivity extends Activity {
 		ImageButton share = (ImageButton) findViewById(R.id.btnShare);
 		final Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
-		// EXTRA_TEXT holds the field text as it was when this method ran.
+		// EXTRA_TEXT holds the field text; the field's watcher calls this method on every edit.
 		intent.putExtra(Intent.EXTRA_TEXT, uriInput.getText().toString());
 		intent.setType("text/plain");
 		// If no app accepts plain-text ACTION_SEND, the share button is hidden and disabled.
@@ -228,6 +228,7 @@ public class MainPromptActivity extends Activity {
 		// The theme and the silenced check both run before super.onCreate.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_prompt);
+		new EulaDialog(this).showAboutIfNotAccepted();
 		
 		uriInput = (EditText) findViewById(R.id.entURI);
 		if (uri != null) {
@@ -256,6 +257,7 @@ public class MainPromptActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				uri = Uri.parse(uriInput.getText().toString());
 				loadBrowsers();
+				updateShareButton();
 			}
 			
 			@Override public void afterTextChanged(Editable s) {}
