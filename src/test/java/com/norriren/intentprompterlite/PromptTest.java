@@ -10,9 +10,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +22,12 @@ import android.widget.ListView;
 
 import com.norriren.intentprompterfree.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,22 +49,21 @@ public class PromptTest {
 	@Test
 	public void httpAndHttpsLinksListOtherAppsAndOpenTheTappedOne() throws Exception {
 		ComponentName browser = install("org.example.browser", Intent.ACTION_VIEW, "http", "https");
-		String[] links = { "http://example.org/a", "https://example.org/b" };
-		Class<?>[] forwarders = { HTTPActivity.class, HTTPSActivity.class };
-		for (int i = 0; i < 2; i++) {
-			MainPromptActivity prompt = open(links[i], forwarders[i].asSubclass(android.app.Activity.class));
+		for (Class<? extends Activity> forwarder : Arrays.asList(HTTPActivity.class, HTTPSActivity.class)) {
+			String link = (forwarder == HTTPActivity.class ? "http" : "https") + "://example.org/a";
+			MainPromptActivity prompt = open(link, forwarder);
 			assertEquals(1, ((ListView) prompt.findViewById(R.id.lstBrowsers)).getCount());
 			Intent opened = tap(prompt, 0);
 			assertEquals(browser, opened.getComponent());
 			assertEquals(Intent.ACTION_VIEW, opened.getAction());
-			assertEquals(links[i], opened.getDataString());
+			assertEquals(link, opened.getDataString());
 		}
 	}
 
 	@Test
 	public void geoLinksOpenOnceSettingsEnableTheHandler() throws Exception {
 		ComponentName maps = install("org.example.maps", Intent.ACTION_VIEW, "geo");
-		Intent geo = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:60.17,24.94"))
+		Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:60.17,24.94"))
 				.setPackage(Device.PACKAGE);
 		assertNull(Device.packageManager().resolveActivity(geo, 0));
 		launch(SettingsActivity.class).findViewById(R.id.chkGEO).performClick();
@@ -117,7 +121,7 @@ public class PromptTest {
 	public void firstRunDialogShowsUntilOkIsPressed() {
 		launch(MainPromptActivity.class);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.about), shadowOf(about).getTitle());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.about), shadowOf(about).getTitle());
 		about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Device.settings().getBoolean("eula", false));

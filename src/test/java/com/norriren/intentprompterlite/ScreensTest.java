@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.norriren.intentprompterfree.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,16 +82,15 @@ public class ScreensTest {
 
 	@Test
 	public void everyScreenIsDarkAtNightAndLightByDay() {
-		Class<?>[] screens = { MainPromptActivity.class, SettingsActivity.class, SilentActivity.class,
-				UseActivity.class, AboutActivity.class };
-		for (Class<?> screen : screens) {
+		for (Class<? extends Activity> screen : Arrays.asList(MainPromptActivity.class,
+				SettingsActivity.class, SilentActivity.class, UseActivity.class, AboutActivity.class)) {
 			boolean prompt = screen == MainPromptActivity.class;
 			RuntimeEnvironment.setQualifiers("+night");
 			assertEquals(prompt ? R.style.AppDialogTheme : R.style.AppTheme,
-					launch(screen.asSubclass(Activity.class)).getThemeResId());
+					launch(screen).getThemeResId());
 			RuntimeEnvironment.setQualifiers("+notnight");
 			assertEquals(prompt ? R.style.AppDialogThemeLight : R.style.AppThemeLight,
-					launch(screen.asSubclass(Activity.class)).getThemeResId());
+					launch(screen).getThemeResId());
 		}
 	}
 }
