@@ -17,9 +17,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 class Device {
 	static final String PACKAGE = "com.norriren.intentprompterfree";
@@ -47,17 +49,27 @@ class Device {
 	}
 
 	/** Starts the activity through the manifest's MAIN / LAUNCHER entry. */
-	static <T extends Activity> T launch(Class<T> activity) {
+	static <T extends Activity> ActivityController<T> start(Class<T> activity) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(PACKAGE);
 		boolean listed = false;
 		for (ResolveInfo ri : packageManager().queryIntentActivities(intent, 0))
 			listed |= ri.activityInfo.name.equals(activity.getName());
 		assertTrue(activity + " has a launcher entry", listed);
-		T started = Robolectric.buildActivity(activity, intent.setClassName(PACKAGE, activity.getName()))
-				.setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(activity,
+				intent.setClassName(PACKAGE, activity.getName())).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return started;
+	}
+
+	static <T extends Activity> T launch(Class<T> activity) {
+		return start(activity).get();
+	}
+
+	/** Taps a row of the activity's list. */
+	static void tapRow(Activity activity, int listId, int row) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
 	/** Opens a browsable link with this app: it resolves to the forwarder, which opens the prompt. */

@@ -35,8 +35,7 @@ public class PromptTest {
 
 	/** Taps the row of the prompt's list; the prompt must close after starting the app. */
 	private static Intent tap(MainPromptActivity prompt, int row) {
-		ListView list = (ListView) prompt.findViewById(R.id.lstBrowsers);
-		list.performItemClick(list.getChildAt(row), row, row);
+		Device.tapRow(prompt, R.id.lstBrowsers, row);
 		assertTrue(prompt.isFinishing());
 		return shadowOf(prompt).getNextStartedActivity();
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +18,7 @@ import com.norriren.intentprompterfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,14 +33,14 @@ public class SilentActivityTest {
 	}
 
 	private static void store(String... websites) {
-		settings().edit().putInt("totalSilenced", websites.length).commit();
+		SharedPreferences.Editor editor = settings().edit().putInt("totalSilenced", websites.length);
 		for (int i = 0; i < websites.length; i++)
-			settings().edit().putString("website" + i, websites[i]).commit();
+			editor.putString("website" + i, websites[i]);
+		editor.commit();
 	}
 
 	private static void clickRow(SilentActivity silent, int row) {
-		ListView list = (ListView) silent.findViewById(R.id.lstSilent);
-		list.performItemClick(list.getChildAt(row), row, row);
+		Device.tapRow(silent, R.id.lstSilent, row);
 	}
 
 	@Test
@@ -101,9 +100,7 @@ public class SilentActivityTest {
 	@Test
 	public void anOpenDialogItsTextAndCursorSurviveARestart() {
 		store("a", "b");
-		Intent start = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SilentActivity.class);
-		ActivityController<SilentActivity> controller = Robolectric.buildActivity(SilentActivity.class, start).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<SilentActivity> controller = Device.start(SilentActivity.class);
 		clickRow(controller.get(), 1);
 		EditText name = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.entNewName);
 		name.setText("abc");
