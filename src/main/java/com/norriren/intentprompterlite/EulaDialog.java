@@ -25,9 +25,9 @@ class EulaDialog {
         preferences = ctx.getSharedPreferences("settings", 0);
     }
 
-    void showAboutIfNotAccepted() {
+    AlertDialog showAboutIfNotAccepted() {
         // The dialog appears on every call until OK is pressed; dismissing it any other way leaves
-        // the flag false.
+        // the flag false. It returns the dialog shown, or null when none is.
         boolean eula = preferences.getBoolean(eulaKey, false);
         if (!eula) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -65,7 +65,8 @@ class EulaDialog {
                     preferences.edit().putBoolean(eulaKey, true).commit();
                 }
             });
-            builder.show();
+            return builder.show();
         }
+        return null;
     }
 }

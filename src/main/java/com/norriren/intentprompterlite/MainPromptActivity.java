@@ -9,6 +9,7 @@
 package com.norriren.intentprompterlite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -53,6 +54,7 @@ public class MainPromptActivity extends Activity {
 	private EditText uriInput;
 	private String defaultAction;
 	private ListView browserList;
+	private AlertDialog eulaDialog;
 	/**
 	 * The URI as first received, used to tell whether the prompt started on a geo link.
 	 */
@@ -228,7 +230,7 @@ public class MainPromptActivity extends Activity {
 		// The theme and the silenced check both run before super.onCreate.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_prompt);
-		new EulaDialog(this).showAboutIfNotAccepted();
+		eulaDialog = new EulaDialog(this).showAboutIfNotAccepted();
 		
 		uriInput = (EditText) findViewById(R.id.entURI);
 		if (uri != null) {
@@ -286,5 +288,11 @@ public class MainPromptActivity extends Activity {
 	    });
 		
 		updateShareButton();
+	}
+	@Override
+	protected void onDestroy() {
+		// The first-run dialog is dismissed so its window doesn't leak; a restart shows it again.
+		if (eulaDialog != null) eulaDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -440,4 +440,14 @@ public class SilentActivity extends Activity {
 			outState.putInt("editCursor", nameInput.getSelectionStart());
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// Open dialogs are dismissed so their windows don't leak; after a restart onCreate shows
+		// them again.
+		for (AlertDialog dialog : new AlertDialog[] {editDialog, newDialog, deleteAllDialog,
+				buyFullDialog, genericDialog}) {
+			if (dialog != null) dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
