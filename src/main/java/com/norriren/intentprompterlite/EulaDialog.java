@@ -22,7 +22,7 @@ class EulaDialog {
 
     EulaDialog(Context ctx) {
         context = ctx;
-        preferences = ctx.getSharedPreferences("settings", 0);
+        preferences = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     AlertDialog showAboutIfNotAccepted() {
