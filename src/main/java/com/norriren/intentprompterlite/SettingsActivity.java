@@ -29,14 +29,14 @@ public class SettingsActivity extends Activity {
 	 * the change.
 	 */
 	private void setActivityEnabled(Context packageContext, Class<? extends Activity> clas, boolean enabled) {
-		int disable;
+		int state;
 		if (enabled)
-			disable = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+			state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		else
-			disable = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+			state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 		
 		ComponentName componentName = new ComponentName(packageContext, clas);
-		packageManager.setComponentEnabledSetting(componentName, disable, PackageManager.DONT_KILL_APP);
+		packageManager.setComponentEnabledSetting(componentName, state, PackageManager.DONT_KILL_APP);
 	}
 	
 	@Override
@@ -49,7 +49,6 @@ public class SettingsActivity extends Activity {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		boolean enabled;
 		
 		//Show the current enabled state of the HTTP(S) and GEO handlers
 		packageManager = getPackageManager();
@@ -59,19 +58,18 @@ public class SettingsActivity extends Activity {
 		
 		// Only an explicit DISABLED state unchecks HTTP or HTTPS, and only an explicit ENABLED
 		// state checks geo. The DEFAULT state leaves each box as the layout set it.
-		int disabled = packageManager.getComponentEnabledSetting(new ComponentName(SettingsActivity.this, HTTPActivity.class));
-		if (disabled == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+		int state = packageManager.getComponentEnabledSetting(new ComponentName(SettingsActivity.this, HTTPActivity.class));
+		if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 			httpChk.setChecked(false);
 		} 
 		
-		disabled = packageManager.getComponentEnabledSetting(new ComponentName(SettingsActivity.this, HTTPSActivity.class));
-		if (disabled == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+		state = packageManager.getComponentEnabledSetting(new ComponentName(SettingsActivity.this, HTTPSActivity.class));
+		if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 			httpsChk.setChecked(false);
 		}
 		
-		enabled = (packageManager.getComponentEnabledSetting(new ComponentName(SettingsActivity.this, GEOActivity.class)
-				) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
-		if (enabled) {
+		state = packageManager.getComponentEnabledSetting(new ComponentName(SettingsActivity.this, GEOActivity.class));
+		if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 			geoChk.setChecked(true);
 		}
 		
