@@ -118,18 +118,14 @@ public class MainPromptActivity extends Activity {
 				.queryIntentActivities(intent, PackageManager.MATCH_ALL);
 		
 		for (ResolveInfo ri : resolveInfos) {
-			HashMap<String, String> browserInfo;
-			ActivityInfo actInfo;
-			String label;
-			
-			actInfo = ri.activityInfo;
-			label = actInfo.loadLabel(getPackageManager()).toString();
+			ActivityInfo actInfo = ri.activityInfo;
+			String label = actInfo.loadLabel(getPackageManager()).toString();
 			
 			// This app's entry is left out of browserItems but stays in resolveInfos. selfIndex
 			// equals the number of rows added so far, which is its index in resolveInfos; for
 			// example, if it comes third in the results, selfIndex is 2.
 			if (!actInfo.packageName.equals(getPackageName())) { 
-				browserInfo = new HashMap<String, String>();
+				HashMap<String, String> browserInfo = new HashMap<String, String>();
 				browserInfo.put("title", label);
 				
 				//Don't like this but it works
@@ -192,10 +188,8 @@ public class MainPromptActivity extends Activity {
 			setTheme(R.style.AppDialogThemeLight);
 		}
 		
-		SharedPreferences prefs;
-		int silentCount = 0;
-		prefs = getSharedPreferences("settings", MODE_PRIVATE);
-		silentCount = prefs.getInt("totalSilenced", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
+		int silentCount = prefs.getInt("totalSilenced", 0);
 		defaultAction = Intent.ACTION_MAIN;
 		try {
 			Intent externalIntent = getIntent();
@@ -271,8 +265,7 @@ public class MainPromptActivity extends Activity {
 
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	            Intent choice;
-	            choice = new Intent();
+	            Intent choice = new Intent();
 	            
 	            // The clicked position indexes resolveInfos directly, which depends on this app's
 	            // entry having been removed during binding.

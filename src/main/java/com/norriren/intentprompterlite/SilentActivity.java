@@ -372,10 +372,7 @@ public class SilentActivity extends Activity {
 		
 		// Reopens each dialog that was showing when the state was saved, with its text and cursor.
 		if (savedInstanceState != null) {
-			String text;
-			
-
-			text = savedInstanceState.getString("genericDialogText");
+			String text = savedInstanceState.getString("genericDialogText");
 			if (text != null) {
 				showGenericDialog(text);
 			}
