@@ -210,16 +210,16 @@ public class SilentActivity extends Activity {
 	 * field through SilentActivity.this.
 	 */
 	private void showNewDialog(String editText, int cursorPos) {
-		AlertDialog.Builder rename = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater factory = LayoutInflater.from(context);
 		final View textEntryView = factory.inflate(R.layout.activity_new_silent, null);
-		rename.setView(textEntryView);
-		rename.setTitle(getString(R.string.newItem));
-		rename.setIcon(android.R.drawable.ic_input_add);
+		builder.setView(textEntryView);
+		builder.setTitle(getString(R.string.newItem));
+		builder.setIcon(android.R.drawable.ic_input_add);
 		nameInput = (EditText) textEntryView.findViewById(R.id.entURI);
 		nameInput.setText(editText);
 		nameInput.setSelection(cursorPos);
-		rename.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -236,7 +236,7 @@ public class SilentActivity extends Activity {
 			}
 		});
 		
-		rename.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -247,7 +247,7 @@ public class SilentActivity extends Activity {
 		
 		// The dialog is created before it is shown so the soft input mode can open the keyboard. A
 		// null window only skips that step.
-		newDialog = rename.create();
+		newDialog = builder.create();
 		try {
 			newDialog.getWindow().setSoftInputMode(WindowManager
 					  .LayoutParams.SOFT_INPUT_STATE_VISIBLE);
