@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ class Device {
 	}
 
 	static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	/** Adds another app's activity for the action and each scheme, or MIME type when it has a '/'. */
